@@ -1,0 +1,93 @@
+package com.ellevan.chengyu.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.dotools.umlibrary.UMPostUtils
+import com.google.gson.Gson
+import com.ellevan.chengyu.R
+import com.ellevan.chengyu.banner.LoginPresenter
+import com.ellevan.chengyu.login.view.LoginView
+import com.ellevan.chengyu.login.view.Presenter
+import com.ellevan.chengyu.ui.main.MainActivity
+
+/**
+ * Login screen offering WeChat, skip or phone sign-in. Back and skip both open MainActivity and
+ * close this screen.
+ */
+class LoginWXActivity: BaseActivity(), LoginView{
+    private var presenter:Presenter? = null
+
+    init {
+        Gson()
+    }
+    companion object{
+        private var instance : LoginWXActivity? = null
+        fun getInstance():LoginWXActivity?{
+            return instance
+        }
+    }
+    override fun onBackPressed() {
+        goToMain()
+    }
+    override fun LoginError(msg:String) {
+    }
+
+    override fun LoginSuccess(from:String, funName:String) {
+    }
+
+    /**
+     * Type 0 starts WeChat login, 1 skips to main, 2 opens phone login. Any other value does
+     * nothing.
+     */
+    class LoginWXClickListener(val type:Int, val activity:LoginWXActivity):View.OnClickListener{
+        override fun onClick(v: View?) {
+            when(type){
+                0->{
+                    (activity.presenter as LoginPresenter?)?.loginWithWechat()
+                    UMPostUtils.onEvent(activity, "sign_up_wechat_click")
+
+                }
+                1->{
+                    activity.goToMain()
+                    UMPostUtils.onEvent(activity, "sign_up_skip_click")
+
+                }
+                2->{
+                    UMPostUtils.onEvent(activity, "sign_up_phone_click")
+                    var intent = Intent(activity, LoginPhoneActivity::class.java)
+                    activity.startActivity(intent)
+                    // Finishing here means back from phone login does not return to this screen.
+                    activity.finish()
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        var from = intent?.getStringExtra("from").toString()
+        setContentView(R.layout.activity_login_wx)
+        presenter = LoginPresenter(this, this)
+        (presenter as LoginPresenter?)?.registerWechat()
+        // getInstance returns null until the first onCreate, then the most recently created
+        // screen.
+        instance = this
+        findViewById<LinearLayout>(R.id.login_wx_layout).setOnClickListener(
+                LoginWXClickListener(0,this))
+        findViewById<TextView>(R.id.skip_txt).setOnClickListener(
+                LoginWXClickListener(1,this))
+        findViewById<TextView>(R.id.phone_txt).setOnClickListener(
+                LoginWXClickListener(2,this))
+    }
+
+    fun goToMain(){
+        var intent = Intent(this, MainActivity::class.java)
+        startActivity(intent)
+        finish()
+    }
+
+
+}
