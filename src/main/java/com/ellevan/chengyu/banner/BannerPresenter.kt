@@ -21,7 +21,7 @@ import com.ellevan.chengyu.db.entity.ResponseData
 import com.ellevan.chengyu.mvp.view.IBannerPresenter
 import com.ellevan.chengyu.login.view.MainView
 import com.ellevan.chengyu.ui.play.PlayerActivity
-import logging.core.util.AppLog
+import common.utils.log.AppLog
 
 class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
 
@@ -152,6 +152,22 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
         }
     }
 
+    /** Empties the course list that the home adapter shows. */
+    fun clearData() {
+        Constant.courseListStore.setCourseList(CourseListEntity())
+    }
+
+    /** Loads the courses and the banners again. */
+    fun loadData() {
+        loadCourse()
+        loadBanners()
+    }
+
+    /** The course card: plays the day's free course. */
+    fun onBannerClick(act: Activity) {
+        playBannerCourse(act)
+    }
+
     fun handleBannerUrl(act: Activity, url: String) {
         // The event is sent only for URLs naming AppWallActivity; others are ignored here.
         if (url.contains("AppWallActivity")) {
@@ -236,7 +252,7 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
             Constant.courseListStore.historyList().add(course)
             var json = gson.toJson(Constant.courseListStore.historyList())
 
-            var userId = App.userInfoEntity.data.userId
+            var userId = App.sUserInfoEntity.data.userId
             courseRepository!!.saveHistoryList(json, userId)
 
         }

@@ -43,7 +43,7 @@ class CodeCheckDialog(context: Context) : Dialog(context) {
         UMPostUtils.onEvent(context, "code_check_pop_log_in_click")
         val intent = Intent(context, LoginWXActivity::class.java)
         intent.putExtra("from", "home")
-        App.loginFrom = "home"
+        App.sLoginFrom = "home"
         context.startActivity(intent)
     }
 
@@ -51,7 +51,9 @@ class CodeCheckDialog(context: Context) : Dialog(context) {
      * Swaps this dialog for LoginPromptDialog. The prompt is shown first, then this one is
      * dismissed.
      */
-    private inner class ShowLoginDialogListener : View.OnClickListener {
+    inner class ShowLoginDialogListener : View.OnClickListener {
+        val owner: CodeCheckDialog get() = this@CodeCheckDialog
+
         override fun onClick(v: View) {
             LoginPromptDialog(context, ShowLoginDialogCallback()).show()
             dismiss()
@@ -60,7 +62,8 @@ class CodeCheckDialog(context: Context) : Dialog(context) {
         /**
          * Implements no members, so every LoginPromptListener member must have a default body.
          */
-        private inner class ShowLoginDialogCallback : LoginPromptDialog.LoginPromptListener {
+        inner class ShowLoginDialogCallback : LoginPromptDialog.LoginPromptListener {
+            val parent: ShowLoginDialogListener get() = this@ShowLoginDialogListener
         }
     }
 }

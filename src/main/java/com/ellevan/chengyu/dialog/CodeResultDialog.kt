@@ -40,21 +40,21 @@ class CodeResultDialog(
             2401 -> {
                 findViewById<ImageView>(R.id.bg).setImageResource(2131165426)
                 val msgTxt = findViewById<TextView>(R.id.msg_txt)
-                msgTxt.text = "$label已过期"
+                msgTxt.text = "${label}已过期"
                 UMPostUtils.onEvent(context, "code_time_out")
             }
 
             2402 -> {
                 findViewById<ImageView>(R.id.bg).setImageResource(2131165424)
                 val msgTxt = findViewById<TextView>(R.id.msg_txt)
-                msgTxt.text = "$label已被兑换"
+                msgTxt.text = "${label}已被兑换"
                 UMPostUtils.onEvent(context, "code_exchanged")
             }
 
             2404 -> {
                 findViewById<ImageView>(R.id.bg).setImageResource(2131165425)
                 val msgTxt = findViewById<TextView>(R.id.msg_txt)
-                msgTxt.text = "$label不存在"
+                msgTxt.text = "${label}不存在"
                 UMPostUtils.onEvent(context, "code_no_exist")
             }
         }

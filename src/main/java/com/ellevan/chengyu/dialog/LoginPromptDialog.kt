@@ -1,8 +1,6 @@
 package com.ellevan.chengyu.dialog
 
 import android.app.Dialog
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -12,8 +10,9 @@ import android.view.View
 import android.widget.TextView
 import com.ellevan.chengyu.App
 import com.ellevan.chengyu.R
+import com.ellevan.chengyu.dialog.CodeCheckDialog.ShowLoginDialogListener.ShowLoginDialogCallback
+import com.ellevan.chengyu.manager.AccountManager
 import com.ellevan.chengyu.ui.LoginPhoneActivity
-import common.util.log.AppLog
 
 /**
  * A non-null listener must be a ShowLoginDialogCallback, because the login click casts it.
@@ -37,9 +36,7 @@ class LoginPromptDialog(context: Context, val listener: LoginPromptListener?) : 
      * Empties both the in-memory App.clipValue and the system clipboard, so the two stay in step.
      */
     fun clearClipboard() {
-        App.clipValue = ""
-        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(null, ""))
-        AppLog.log("删除剪贴版")
+        AccountManager.getInstance().clearClipValue(context)
     }
 
     class LoginPromptClickListener(
@@ -50,15 +47,15 @@ class LoginPromptDialog(context: Context, val listener: LoginPromptListener?) : 
             when (action) {
                 0 -> {
                     val intent = Intent(dialog.context, LoginPhoneActivity::class.java)
-                    // The extra and App.loginFrom carry the same origin value. Change them
+                    // The extra and App.sLoginFrom carry the same origin value. Change them
                     // together.
                     intent.putExtra("from", "home")
-                    App.loginFrom = "home"
+                    App.sLoginFrom = "home"
                     dialog.context.startActivity(intent)
                     dialog.dismiss()
                     // Any other listener type throws ClassCastException here. A null listener
                     // skips the callback, which runs after dismiss.
-                    dialog.listener?.let { (it as ShowLoginDialogCallback).parent.owner.onLoginClicked() }
+                    dialog.listener?.let { (it as ShowLoginDialogCallback).parent.owner.onCodeCheckClosed() }
                 }
                 1 -> {
                     dialog.clearClipboard()

@@ -38,7 +38,7 @@ class ConvertCouponQueryCallback(
         if (userInfoEntity != null && userInfoEntity.data != null) {
             UMPostUtils.onEvent(act, "discount_exchange_auto")
             // 优惠券渠道兑换优惠券
-            App.isCouponConverted = true
+            App.sCouponConverted = true
             // The clip value is cleared on success and on codes 2401, 2402 and 2404, but kept on
             // 502 and on any other code.
             manager.clearClipValue(act)

@@ -4,7 +4,7 @@ import com.dotools.privacy.PrivacyDialog;
 import com.dotools.umlibrary.UMPostUtils;
 import com.ellevan.chengyu.market.AppPrefs;
 
-import applog.core.util.AppLog;
+import common.utils.log.AppLog;
 
 class PrivacyPolicyListener implements PrivacyDialog.Listener {
     final SplashActivity activity;

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.navigation.ui.R;
+import com.ellevan.chengyu.R;
 
 import com.dotools.privacy.PrivacyDialog;
 import com.dotools.umlibrary.UMPostUtils;

@@ -149,7 +149,7 @@ class MakeUserInfoActivity:BaseActivity() {
         override fun run() {
             when(type){
                 0->{
-                    Toast.makeText(activity, activity.getString(com.tencent.smtt.sdk.R.string.app_name)+" 欢迎您的加入!", Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, activity.getString(R.string.app_name)+" 欢迎您的加入!", Toast.LENGTH_LONG).show()
                 }
                 1->{
                     AccountManager.getInstance().updateUserInfo(activity.nickname, activity.sex,

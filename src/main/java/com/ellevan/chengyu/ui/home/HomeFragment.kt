@@ -21,14 +21,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.dotools.umlibrary.UMPostUtils
-import com.dotools.webview.x5.R
+import com.ellevan.chengyu.R
 import com.ellevan.chengyu.Constant
 import com.ellevan.chengyu.bean.BannerDo
 import com.ellevan.chengyu.bean.CourseDo
 import com.ellevan.chengyu.dialog.WechatVipDialog
 import com.ellevan.chengyu.market.AppPrefs
 import com.ellevan.chengyu.market.DensityUtils
-import com.ellevan.chengyu.mvp.presenter.CoursePresenter
+import com.ellevan.chengyu.banner.BannerPresenter
 import com.ellevan.chengyu.login.view.MainView
 import com.ellevan.chengyu.login.view.ViewTag
 import com.ellevan.chengyu.ui.study.CourseAdapter
@@ -51,6 +51,13 @@ class HomeFragment : Fragment(), MainView {
 
 
     var courseAdapter: CourseAdapter? = null
+
+    fun getAdapter(): CourseAdapter? = courseAdapter
+
+    companion object {
+        @JvmStatic
+        fun getPresenter(fragment: HomeFragment): ViewTag? = fragment.presenter
+    }
     /**
      * True only after server banners are shown; the banner click handler uses it to choose between
      * presenter actions and the two fixed default pages.
@@ -113,12 +120,12 @@ class HomeFragment : Fragment(), MainView {
         super.onActivityCreated(savedInstanceState)
         // Created here rather than in onCreateView, so recyclerView has already been found when
         // the adapter is attached.
-        presenter = CoursePresenter(this, requireContext())
-        courseAdapter = CourseAdapter(requireActivity(), presenter as CoursePresenter)
+        presenter = BannerPresenter(this, requireContext())
+        courseAdapter = CourseAdapter(requireActivity(), presenter as BannerPresenter)
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.adapter = courseAdapter
-        (presenter as CoursePresenter?)?.loadCourse()
-        (presenter as CoursePresenter?)?.loadBanners()
+        (presenter as BannerPresenter?)?.loadCourse()
+        (presenter as BannerPresenter?)?.loadBanners()
 
         // The dialog shows only once: the flag is stored in AppPrefs right after showing, so later
         // visits skip it.
@@ -248,7 +255,6 @@ class HomeFragment : Fragment(), MainView {
             val imageView = ImageView(context)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             Glide.with(imageView)
-                    .gghh1gggg()
                     .load(banner)
                     .into(imageView)
             imageView.setOnClickListener(object : View.OnClickListener {
@@ -266,7 +272,7 @@ class HomeFragment : Fragment(), MainView {
                     // Here position indexes the server banner list; otherwise it is 0 or 1 of the
                     // default pages.
                     if (bannersLoaded) {
-                        (presenter as CoursePresenter?)?.onBannerClick(requireActivity(), position)
+                        (presenter as BannerPresenter?)?.onBannerClick(requireActivity(), position)
                     } else { // 默认的img被点击
 
                         if (presenter != null) {
@@ -277,7 +283,7 @@ class HomeFragment : Fragment(), MainView {
                                     UMPostUtils.onEvent(activity, "how_get_vip_banner_click")
                                 }
                                 1 -> {
-                                    (presenter as CoursePresenter).playBannerCourse(activity)
+                                    (presenter as BannerPresenter).playBannerCourse(activity)
                                     UMPostUtils.onEvent(activity, "recommend_banner_click")
                                 }
                             }

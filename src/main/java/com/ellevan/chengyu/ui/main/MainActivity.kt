@@ -11,7 +11,7 @@ import android.os.Handler
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import base.util.log.AppLog
+import common.utils.log.AppLog
 import com.dotools.umlibrary.UMPostUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -105,7 +105,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
         }
         // After request 1001 succeeds, a user who is not VIP is offered the exit coupon dialog.
         if (requestCode == 1001) {
-            if (!App.isVip) {
+            if (!App.sIsVip) {
                 ExitCouponDialog(this, object : ExitCouponDialog.CouponCallback {
                     override fun onOk() {
 
@@ -146,7 +146,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
                 // Only a reply with data replaces App.priceEntity, so an empty or partial reply
                 // keeps the earlier prices.
                 if (priceEntity?.data != null) {
-                    App.priceEntity = priceEntity
+                    App.sPriceEntity = priceEntity
                 }
             }
 

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Message
 import android.view.View
 import android.widget.Toast
-import applib.util.log.AppLog
+import common.utils.log.AppLog
 import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
 import com.ellevan.chengyu.App
@@ -40,6 +40,23 @@ class BuyActivity : BaseActivity() {
     private var payType = 1//1微信支付
     // last purchase click, in seconds
     private var lastClickTime = 0
+
+    fun findCachedView(id: Int): View? = findViewById(id)
+
+    companion object {
+        @JvmStatic
+        fun setPrice(activity: BuyActivity, price: Double) {
+            activity.price = price
+        }
+
+        @JvmStatic
+        fun getPrice(activity: BuyActivity): Double = activity.price
+
+        @JvmStatic
+        fun setPayDesc(activity: BuyActivity, payDesc: String) {
+            activity.payDesc = payDesc
+        }
+    }
 
     fun checkLoginPopup() {
         if (AccountManager.getInstance().loginState == AccountManager.LoginStateEnum.NOLOGIN) {
@@ -79,7 +96,7 @@ class BuyActivity : BaseActivity() {
                             price_2_layout.visibility = View.VISIBLE
                             // Special offer replaces the third plan's price with 9.9 but keeps its
                             // afpId. PayClickListener applies the same rule, so keep both in step.
-                            if (App.sSpecialOffer) {
+                            if (App.sCouponConverted) {
                                 price = 9.9
                                 price_2_txt.text = "￥${price}"
                             } else {
@@ -143,10 +160,10 @@ class BuyActivity : BaseActivity() {
         pay_btn.setOnClickListener(ClickListener(1, this))
         btn_get_coupon.setOnClickListener(ClickListener(2, this))
         btn_covert_coupon.setOnClickListener(ClickListener(3, this))
-        price_0_layout.setOnClickListener(PayClickListener(0, this))
-        price_1_layout.setOnClickListener(PayClickListener(1, this))
-        price_2_layout.setOnClickListener(PayClickListener(2, this))
-        if (App.sSpecialOffer) {
+        price_0_layout.setOnClickListener(com.ellevan.chengyu.ui.pay.PayClickListener(0, this))
+        price_1_layout.setOnClickListener(com.ellevan.chengyu.ui.pay.PayClickListener(1, this))
+        price_2_layout.setOnClickListener(com.ellevan.chengyu.ui.pay.PayClickListener(2, this))
+        if (App.sCouponConverted) {
             coupon_layout.visibility = View.GONE
             convert_vip_layout.visibility = View.GONE
         } else {
@@ -261,7 +278,7 @@ class BuyActivity : BaseActivity() {
             val data = App.sPriceEntity?.data ?: return
             // A plan position beyond the loaded list is ignored.
             if (data.size > index) {
-                obj.price = if (index == 2 && App.sSpecialOffer) 9.9 else data[index].afpPrice
+                obj.price = if (index == 2 && App.sCouponConverted) 9.9 else data[index].afpPrice
                 obj.payDesc = data[index].afpId
                 obj.price_txt.text = "${obj.price}"
             }

@@ -95,7 +95,7 @@ public final class PayClickListener implements View.OnClickListener {
          BuyActivity.setPayDesc(activity1, afpId);
          // This must follow the setPrice above. With a received coupon the entity price is
          // overwritten, so the label reads 9.9 whatever getAfpPrice returned.
-         if (App.sCouponReceived) {
+         if (App.sCouponConverted) {
             BuyActivity.setPrice((BuyActivity)this.target, 9.9D);
          }
 

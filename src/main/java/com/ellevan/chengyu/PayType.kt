@@ -1,0 +1,5 @@
+package com.ellevan.chengyu
+
+enum class PayType {
+    WECHAT_PAY
+}

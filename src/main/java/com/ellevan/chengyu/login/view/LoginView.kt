@@ -1,0 +1,6 @@
+package com.ellevan.chengyu.login.view
+
+interface LoginView {
+    fun LoginError(msg: String)
+    fun LoginSuccess(from: String, funName: String)
+}

@@ -1,0 +1,9 @@
+// Stand-in for the banner library's holder creator: makes the view of one page.
+package com.to.aboomy.banner
+
+import android.content.Context
+import android.view.View
+
+interface hh1gggg111 {
+    fun hh1gggg111(context: Context, position: Int, banner: Any): View
+}
