@@ -71,6 +71,11 @@ class MainScreenTest {
         a.send("ACTION_JUMP_HOME")
         idle(0)
         assertEquals(R.id.navigation_record, bar.selectedItemId)
+        // An expired validity time is not VIP: the icon stays.
+        App.sUserInfoEntity.data.userValidityTime = System.currentTimeMillis() - 60_000
+        c.pause().resume()
+        idle(1000)
+        assertTrue(a.shown(R.id.img_getvip))
         vip()
         c.pause().resume()
         idle(1000)
