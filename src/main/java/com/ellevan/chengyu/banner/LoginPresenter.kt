@@ -1,7 +1,6 @@
 package com.ellevan.chengyu.banner
 
 import android.content.Context
-import android.widget.Toast
 import com.ellevan.chengyu.login.view.LoginView
 import com.ellevan.chengyu.login.view.Presenter
 import com.ellevan.chengyu.market.EmojiUtils
@@ -23,7 +22,6 @@ class LoginPresenter(val context: Context, val view: LoginView) : Presenter {
 
     fun loginWithWechat() {
         if (!EmojiUtils.isWxInstalled(context)) {
-            Toast.makeText(context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show()
             view.LoginError("您还未安装微信客户端")
             return
         }

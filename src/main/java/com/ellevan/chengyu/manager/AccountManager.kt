@@ -47,7 +47,9 @@ class AccountManager private constructor() {
     val mGson = Gson()
 
     private lateinit var db: AccountDb
-    private var account: PermissionUserEntitiy? = null
+    /** The logged-in account; after a login, the one its reply carried. */
+    var account: PermissionUserEntitiy? = null
+        private set
 
     /** Opens the account table and restores the stored login, then refreshes the user's info. */
     fun init(context: Context) {
@@ -186,6 +188,7 @@ class AccountManager private constructor() {
             loginState = LoginStateEnum.LOGIN
             Completable.fromAction { db.insert(user) }.subscribeOn(Schedulers.io()).subscribe(InsertAccountObserver())
             storeUserInfo(context, json)
+            StudyManager.getInstance().initHistoryList()
             callback.querySuccess(json)
         }
     }

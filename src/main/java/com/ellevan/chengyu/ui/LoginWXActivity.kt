@@ -5,12 +5,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
 import com.ellevan.chengyu.R
 import com.ellevan.chengyu.banner.LoginPresenter
 import com.ellevan.chengyu.login.view.LoginView
 import com.ellevan.chengyu.login.view.Presenter
+import com.ellevan.chengyu.manager.AccountManager
+import com.ellevan.chengyu.ui.Setting.MakeUserInfoActivity
 import com.ellevan.chengyu.ui.main.MainActivity
 
 /**
@@ -33,9 +36,17 @@ class LoginWXActivity: BaseActivity(), LoginView{
         goToMain()
     }
     override fun LoginError(msg:String) {
+        runOnUiThread { Toast.makeText(this, msg.ifEmpty { "微信登录失败" }, Toast.LENGTH_SHORT).show() }
     }
 
+    /** A new account goes on to MakeUserInfoActivity, which routes by from; the screen closes either way. */
     override fun LoginSuccess(from:String, funName:String) {
+        runOnUiThread {
+            if (AccountManager.getInstance().account?.isNewUser() == true) {
+                startActivity(Intent(this, MakeUserInfoActivity::class.java).putExtra("from", from))
+            }
+            finish()
+        }
     }
 
     /**

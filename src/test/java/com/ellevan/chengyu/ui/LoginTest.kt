@@ -64,6 +64,7 @@ class LoginTest {
         val a = launch(LoginWXActivity::class.java)
         a.tap(R.id.login_wx_layout)
         assertEquals("您还未安装微信客户端", toast())
+        assertEquals(1, ShadowToast.shownToastCount())
         assertNull(a.started())
         // A WeChat package with the signature the SDK checks receives the auth request.
         val sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
@@ -77,10 +78,19 @@ class LoginTest {
         val wx = launch(WXEntryActivity::class.java)
         wx.onResp(SendAuth.Resp().apply { errCode = -2 })
         idle(200)
+        assertEquals("微信登录失败", toast())
         assertEquals(NOLOGIN, AccountManager.getInstance().loginState)
         assertTrue(wx.isFinishing)
-        launch(WXEntryActivity::class.java).onResp(SendAuth.Resp().apply { code = "wx-auth-7"; errCode = 0 })
-        TestServer.await { AccountManager.getInstance().loginState == LOGIN }
+        // A new account goes on to its user info from the login's origin; a returning one just closes the screen.
+        App.sLoginFrom = "pay"
+        for (next in listOf(MakeUserInfoActivity::class.java.name, null)) {
+            val screen = launch(LoginWXActivity::class.java)
+            launch(WXEntryActivity::class.java).onResp(SendAuth.Resp().apply { code = "wx-auth-7"; errCode = 0 })
+            TestServer.await { screen.isFinishing && AccountManager.getInstance().loginState == LOGIN }
+            val started = screen.started()
+            assertEquals(next, started?.component?.className)
+            assertEquals(next?.let { "pay" }, started?.getStringExtra("from"))
+        }
     }
 
     private fun phoneLogin(a: Activity, phone: String, wrong: Boolean = false) {

@@ -159,8 +159,11 @@ class MainScreenTest {
         assertEquals(1, a.list(R.id.rv_history).childCount)
         Thread.sleep(300)
 
+        // As on a new install: logged out, then a login inside MainActivity loads the history.
         Constant.courseListStore.historyList().clear()
+        AccountManager.getInstance().loginState = AccountManager.LoginStateEnum.NOLOGIN
         val b = launch().get()
+        TestServer.loginAs("13900000002")
         await { Constant.courseListStore.historyList().isNotEmpty() }
         b.tap(R.id.navigation_record)
         idle(0)
@@ -168,6 +171,13 @@ class MainScreenTest {
         assertEquals("画蛇添足", row.findViewById<TextView>(R.id.tv_name).text)
         row.performClick()
         assertEquals(1, b.played().requestCode)
+        // A new play adds to that history, which a restart shows whole.
+        b.tap(R.id.navigation_home)
+        b.list(R.id.rv_course).getChildAt(1).performClick()
+        Thread.sleep(300)
+        Constant.courseListStore.historyList().clear()
+        launch()
+        await { Constant.courseListStore.historyList().size == 2 }
     }
 
     @Test

@@ -6,7 +6,6 @@ package com.ellevan.chengyu.db.entity;
 public class PermissionUserEntitiy {
     private String userId;
     private String phone;
-    private String token;
     private boolean isConvertVip;
     /** True on the first login of a new account. */
     private boolean newUser;
@@ -25,14 +24,6 @@ public class PermissionUserEntitiy {
 
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 
     public boolean isConvertVip() {
