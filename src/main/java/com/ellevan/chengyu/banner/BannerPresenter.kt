@@ -47,12 +47,11 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
             override fun querySuccess(json: String) {
                 Constant.courseListStore.saveCourseList(json)
                 Constant.courseListStore.setCourseList(gson.fromJson(json, CourseListEntity::class.java))
-                view?.showError(json)
                 view?.hideLoading()
             }
 
             override fun queryError(msg: String) {
-                view?.showLoading()
+                view?.showError(msg)
 
             }
 

@@ -24,8 +24,7 @@ class SendCaptchaCallback(callback: AccountManager.QueryCallback?) : Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // A null body or an exception thrown inside querySuccess is swallowed, so in those cases
-        // neither querySuccess nor queryError is called.
+        // A null or unreadable body, like a failed call, gives queryError with the text "error".
         try {
             val body: ResponseBody? = response.body()
             if (body != null) {
@@ -38,7 +37,7 @@ class SendCaptchaCallback(callback: AccountManager.QueryCallback?) : Callback {
                 throw NullPointerException()
             }
         } catch (e: Exception) {
-            // a missing or unreadable body is ignored
+            queryCallback?.queryError("error")
         }
     }
 }

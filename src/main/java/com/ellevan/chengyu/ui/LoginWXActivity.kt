@@ -83,8 +83,7 @@ class LoginWXActivity: BaseActivity(), LoginView{
         setContentView(R.layout.activity_login_wx)
         presenter = LoginPresenter(this, this)
         (presenter as LoginPresenter?)?.registerWechat()
-        // getInstance returns null until the first onCreate, then the most recently created
-        // screen.
+        // getInstance returns the most recently created screen until it is destroyed, else null.
         instance = this
         findViewById<LinearLayout>(R.id.login_wx_layout).setOnClickListener(
                 LoginWXClickListener(0,this))
@@ -92,6 +91,11 @@ class LoginWXActivity: BaseActivity(), LoginView{
                 LoginWXClickListener(1,this))
         findViewById<TextView>(R.id.phone_txt).setOnClickListener(
                 LoginWXClickListener(2,this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 
     fun goToMain(){

@@ -70,7 +70,7 @@ class MainScreenTest {
         assertEquals(R.id.navigation_my, bar.selectedItemId)
         a.send("ACTION_JUMP_HOME")
         idle(0)
-        assertEquals(R.id.navigation_record, bar.selectedItemId)
+        assertEquals(R.id.navigation_home, bar.selectedItemId)
         // An expired validity time is not VIP: the icon stays.
         App.sUserInfoEntity.data.userValidityTime = System.currentTimeMillis() - 60_000
         c.pause().resume()

@@ -152,6 +152,8 @@ class MakeUserInfoActivity:BaseActivity() {
                     Toast.makeText(activity, activity.getString(R.string.app_name)+" 欢迎您的加入!", Toast.LENGTH_LONG).show()
                 }
                 1->{
+                    // A second confirm tap, or closing the screen during the delay, has finished it.
+                    if (activity.isFinishing) return
                     AccountManager.getInstance().updateUserInfo(activity.nickname, activity.sex,
                             activity, null)
 

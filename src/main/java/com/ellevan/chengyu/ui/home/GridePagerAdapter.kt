@@ -1,9 +1,10 @@
 package com.ellevan.chengyu.ui.home
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-class GridePagerAdapter protected constructor() : FragmentPagerAdapter(null) {
+class GridePagerAdapter protected constructor(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     /**
      * Both lists must be assigned before the pager first asks for its count; reading either

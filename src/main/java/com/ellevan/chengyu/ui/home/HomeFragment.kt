@@ -141,14 +141,15 @@ class HomeFragment : Fragment(), MainView {
     }
 
     override fun showLoading() {
-        // Presenter callbacks may arrive off the UI thread, so each view change is posted to it.
-        requireActivity().runOnUiThread {
+        // Presenter callbacks may arrive off the UI thread, so each view change is posted to it;
+        // once the fragment is detached there is no activity and the change is dropped.
+        activity?.runOnUiThread {
             placeholderLayout?.visibility = View.VISIBLE
         }
     }
 
     override fun showCourse(courseDo: CourseDo) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             // Fallback banner order matters: index 0 is the default image and index 1 the course
             // cover, matching the click handler's positions.
             val bannerList = arrayListOf<String>()
@@ -162,7 +163,7 @@ class HomeFragment : Fragment(), MainView {
     }
 
     override fun showBanners(bannerList: List<BannerDo>) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
 
             val imageUrls = arrayListOf<String>()
             var index = 0
@@ -182,8 +183,8 @@ class HomeFragment : Fragment(), MainView {
     }
 
     override fun showError(json: String) {
-        requireActivity().runOnUiThread {
-            placeholderLayout?.visibility = View.GONE
+        activity?.runOnUiThread {
+            placeholderLayout?.visibility = View.VISIBLE
         }
     }
 
@@ -234,7 +235,8 @@ class HomeFragment : Fragment(), MainView {
     }
 
     override fun hideLoading() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
+            placeholderLayout?.visibility = View.GONE
             courseAdapter?.setData(Constant.getCourseList())
             // 通知 Adapter 数据已更新
             courseAdapter?.notifyDataSetChanged()

@@ -69,7 +69,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
                 AppLog.log("接收:${intent?.action}")
                 when (intent?.action) {
                     "ACTION_JUMP_HOME" -> {
-                        findViewById<NoScrollViewPager>(R.id.home_vp).setCurrentItem(1)
+                        findViewById<NoScrollViewPager>(R.id.home_vp).setCurrentItem(0)
                     }
                     "ACTION_UPDATE_USER" -> {
                         myFragment?.refreshUserInfo()

@@ -23,6 +23,6 @@ class MainPagerAdapter(private val fragments: List<Fragment>, fm: FragmentManage
 
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return titles!![position]
+        return titles?.get(position)
     }
 }

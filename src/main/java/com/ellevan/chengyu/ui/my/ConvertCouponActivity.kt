@@ -101,6 +101,7 @@ class ConvertCouponActivity : BaseActivity(){
                 } else if (s.isNotEmpty()) {
                     findViewById<ImageView>(R.id.img_status).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.img_status).setImageResource(R.drawable.icon_paste)
+                    findViewById<ImageView>(R.id.img_status).setOnClickListener(ClickHandler(0, this@ConvertCouponActivity))
                     findViewById<Button>(R.id.convert_btn).setBackgroundResource(R.drawable.bg_btn_light)
                 } else if(s.isEmpty()){
                     findViewById<Button>(R.id.convert_btn).setBackgroundResource(R.drawable.bg_btn_style)
