@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val pager = ViewPager(context)
     private var indicator: IndicatorView? = null
-    private var creator: hh1gggg111? = null
+    private var creator: HolderCreator? = null
     private var listener: ViewPager.OnPageChangeListener? = null
 
     init {
@@ -36,7 +36,7 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     }
 
     /** Puts the indicator at the bottom centre, replacing the one before. */
-    fun hh1gggg111(indicatorView: IndicatorView): Banner {
+    fun setIndicator(indicatorView: IndicatorView): Banner {
         indicator?.let { removeView(it) }
         indicator = indicatorView
         val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
@@ -48,25 +48,25 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     }
 
     /** The creator of each page's view. */
-    fun hh1gggg111(holderCreator: hh1gggg111): Banner {
+    fun setHolderCreator(holderCreator: HolderCreator): Banner {
         creator = holderCreator
         return this
     }
 
     /** How much of the neighbouring pages shows on each side, and the gap between pages. */
-    fun hh1gggg111(sideWidth: Int, pageMargin: Int): Banner {
+    fun setPageMargin(sideWidth: Int, pageMargin: Int): Banner {
         pager.setPadding(sideWidth, 0, sideWidth, 0)
         pager.pageMargin = pageMargin
         return this
     }
 
-    fun hh1gggg111(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer): Banner {
+    fun setPageTransformer(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer): Banner {
         pager.setPageTransformer(reverseDrawingOrder, transformer)
         return this
     }
 
     /** The listener that hears page changes. */
-    fun hh1gggg111(pageChangeListener: ViewPager.OnPageChangeListener): Banner {
+    fun setOuterPageChangeListener(pageChangeListener: ViewPager.OnPageChangeListener): Banner {
         listener = pageChangeListener
         return this
     }
@@ -79,7 +79,7 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
             override fun isViewFromObject(view: View, obj: Any) = view === obj
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val view = creator!!.hh1gggg111(container.context, position, items[position] as Any)
+                val view = creator!!.createView(container.context, position, items[position] as Any)
                 container.addView(view)
                 return view
             }

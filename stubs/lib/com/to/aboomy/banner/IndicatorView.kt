@@ -25,13 +25,13 @@ class IndicatorView(context: Context?) : View(context) {
         }
 
     /** Colour of the other pages' dots. */
-    fun hh1gghhhhgggghh(color: Int): IndicatorView {
+    fun setIndicatorColor(color: Int): IndicatorView {
         this.color = color
         return this
     }
 
     /** Colour of the current page's dot. */
-    fun gghh1gggg(color: Int): IndicatorView {
+    fun setIndicatorSelectorColor(color: Int): IndicatorView {
         selectedColor = color
         return this
     }

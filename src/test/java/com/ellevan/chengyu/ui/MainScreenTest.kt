@@ -101,10 +101,10 @@ class MainScreenTest {
         val home = a.homeFragment!!
         await { a.text(R.id.tv_cource_name) == "亡羊补牢" && a.shown(R.id.placeholder_layout) }
         assertTrue(ShadowDialog.getLatestDialog() is WechatVipDialog)
-        home.BannerImageFactory().hh1gggg111(a, 0, "").performClick()
+        home.BannerImageFactory().createView(a, 0, "").performClick()
         assertEquals("scheme://com.ellevan.chengyu/VipHelpActivity", a.started().dataString)
         home.lastClickTime = 0
-        home.BannerImageFactory().hh1gggg111(a, 1, "").performClick()
+        home.BannerImageFactory().createView(a, 1, "").performClick()
         a.tap(R.id.cl_cource)
         for (i in 1..2) {
             val play = a.played()
@@ -130,7 +130,7 @@ class MainScreenTest {
         await { home.bannersLoaded && a.list(R.id.rv_course).childCount > 0 }
         fun banner(i: Int) {
             home.lastClickTime = 0
-            home.BannerImageFactory().hh1gggg111(a, i, "").performClick()
+            home.BannerImageFactory().createView(a, i, "").performClick()
         }
         banner(0)
         val link = a.played()

@@ -34,6 +34,7 @@ import com.ellevan.chengyu.login.view.ViewTag
 import com.ellevan.chengyu.ui.study.CourseAdapter
 import com.sydo.appwall.AppWallConfig
 import com.to.aboomy.banner.Banner
+import com.to.aboomy.banner.HolderCreator
 import com.to.aboomy.banner.IndicatorView
 import com.to.aboomy.banner.ScaleInTransformer
 
@@ -197,25 +198,25 @@ class HomeFragment : Fragment(), MainView {
     private fun refreshBannerView(bannerList: ArrayList<String>) {
         // 创建指示器
         val indicatorView = IndicatorView(activity)
-                .hh1gghhhhgggghh(Color.DKGRAY)
-                .gghh1gggg(Color.WHITE)
+                .setIndicatorColor(Color.DKGRAY)
+                .setIndicatorSelectorColor(Color.WHITE)
 
         bannerView
                 // 设置指示器
-                ?.hh1gggg111(indicatorView)
+                ?.setIndicator(indicatorView)
                 // 设置自定义图片
-                ?.hh1gggg111(BannerImageFactory())
+                ?.setHolderCreator(BannerImageFactory())
                 // 设置边距
-                ?.hh1gggg111(
+                ?.setPageMargin(
                         DensityUtils.dp2px(activity, 10.0),
                         DensityUtils.dp2px(activity, 10.0)
                 )
                 // 设置滚动特效
-                ?.hh1gggg111(true, ScaleInTransformer())
+                ?.setPageTransformer(true, ScaleInTransformer())
                 // 设置页数
                 ?.setPages(bannerList)
 
-        bannerView?.hh1gggg111(object : ViewPager.OnPageChangeListener {
+        bannerView?.setOuterPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
@@ -252,8 +253,8 @@ class HomeFragment : Fragment(), MainView {
     /**
      * Each page is an ImageView stretched to fill, loaded by Glide, with its own click handling.
      */
-    inner class BannerImageFactory : com.to.aboomy.banner.hh1gggg111 {
-        override fun hh1gggg111(context: Context, position: Int, banner: Any): View {
+    inner class BannerImageFactory : HolderCreator {
+        override fun createView(context: Context, position: Int, banner: Any): View {
             val imageView = ImageView(context)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             Glide.with(imageView)

@@ -4,6 +4,6 @@ package com.to.aboomy.banner
 import android.content.Context
 import android.view.View
 
-interface hh1gggg111 {
-    fun hh1gggg111(context: Context, position: Int, banner: Any): View
+interface HolderCreator {
+    fun createView(context: Context, position: Int, banner: Any): View
 }
