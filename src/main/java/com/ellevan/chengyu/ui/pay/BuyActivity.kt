@@ -35,35 +35,18 @@ import kotlinx.android.synthetic.main.activity_buy.*
 class BuyActivity : BaseActivity() {
     private var wxApi: IWXAPI? = null
     val gson = Gson()
-    private var price = 0.0
-    private var payDesc = ""
+    var price = 0.0
+    var payDesc = ""
     private var payType = 1//1微信支付
     // last purchase click, in seconds
     private var lastClickTime = 0
-
-    fun findCachedView(id: Int): View? = findViewById(id)
-
-    companion object {
-        @JvmStatic
-        fun setPrice(activity: BuyActivity, price: Double) {
-            activity.price = price
-        }
-
-        @JvmStatic
-        fun getPrice(activity: BuyActivity): Double = activity.price
-
-        @JvmStatic
-        fun setPayDesc(activity: BuyActivity, payDesc: String) {
-            activity.payDesc = payDesc
-        }
-    }
 
     fun checkLoginPopup() {
         if (AccountManager.getInstance().loginState == AccountManager.LoginStateEnum.NOLOGIN) {
             goToLogin()
         } else {
             // Only logs the event. The shown flag is not set here.
-            if (App.sPurchasePopShown == false) {
+            if (!App.sPurchasePopShown) {
                 UMPostUtils.onEvent(this, "perchase_new_pop_show")
             }
         }
@@ -193,8 +176,7 @@ class BuyActivity : BaseActivity() {
             AppLog.d("太频繁点击")
             return
         }
-        val isInstalled = EmojiUtils.isWxInstalled(this)
-        if (!isInstalled) {
+        if (!EmojiUtils.isWxInstalled(this)) {
             Toast.makeText(this, "手机中未安装微信，请先安装微信客户端", Toast.LENGTH_LONG).show()
             return
         }
@@ -245,26 +227,22 @@ class BuyActivity : BaseActivity() {
         wxApi!!.sendReq(payRequest)
     }
 
-    // index selects the action: 0 back, 1 pay, 2 coupon help, 3 coupon exchange. obj must be a
-    // BuyActivity.
-    inner class ClickListener(private val index: Int, private val obj: Any) : View.OnClickListener {
+    // index selects the action: 0 back, 1 pay, 2 coupon help, 3 coupon exchange.
+    inner class ClickListener(private val index: Int, private val obj: BuyActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             when (index) {
                 0 -> {
-                    val activity = obj as BuyActivity
-                    activity.setResult(Activity.RESULT_OK)
-                    activity.finish()
+                    obj.setResult(Activity.RESULT_OK)
+                    obj.finish()
                 }
-                1 -> (obj as BuyActivity).startPurchase()
+                1 -> obj.startPurchase()
                 2 -> {
-                    UMPostUtils.onEvent(obj as BuyActivity, "purchase_all_discount_click")
-                    val activity = obj as BuyActivity
-                    activity.startActivity(Intent(activity, CouponHelpActivity::class.java))
+                    UMPostUtils.onEvent(obj, "purchase_all_discount_click")
+                    obj.startActivity(Intent(obj, CouponHelpActivity::class.java))
                 }
                 3 -> {
-                    UMPostUtils.onEvent(obj as BuyActivity, "purchase_all_discount_exchange_click")
-                    val activity = obj as BuyActivity
-                    activity.startActivity(Intent(activity, ConvertCouponActivity::class.java))
+                    UMPostUtils.onEvent(obj, "purchase_all_discount_exchange_click")
+                    obj.startActivity(Intent(obj, ConvertCouponActivity::class.java))
                 }
                 else -> throw NullPointerException()
             }
