@@ -66,13 +66,13 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
                             }.type)
                     // An absent body or an empty banner list is handled like a request error: fall
                     // back to the single free-course banner.
-                    if (data == null ||data?.data.isNullOrEmpty()) {
+                    if (data == null ||data.data.isNullOrEmpty()) {
                         AppLog.log("多功能banner接口无数据")
                         loadBannerCourse()
                     } else {
                         // Kept so onBannerClick can map a clicked index back to its banner; only a
                         // non-empty list is stored.
-                        this@BannerPresenter.banners = data?.data
+                        this@BannerPresenter.banners = data.data
                         this@BannerPresenter.view?.showBanners(banners!!)
                     }
                 }
@@ -89,7 +89,7 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
         // passed to showBanners.
         val banners = this@BannerPresenter.banners
         if(banners != null && banners.isNotEmpty()) {
-            when (banners!![i].bannerActionType) {
+            when (banners[i].bannerActionType) {
 
                 "OPEN_URL","DOWNLOAD" -> {
                     val url = banners[i].bannerActionUrl
@@ -110,10 +110,10 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
                     handleBannerUrl(act, banners[i].bannerActionUrl)
                 }
                 "INNER_JUMP" -> {
-                    if (!TextUtils.isEmpty(banners[i]?.bannerActionUrl)) {
-                        handleBannerUrl(act, banners[i]!!.bannerActionUrl)
+                    if (!TextUtils.isEmpty(banners[i].bannerActionUrl)) {
+                        handleBannerUrl(act, banners[i].bannerActionUrl)
 
-                        var url = act.packageName +banners[i]?.bannerActionUrl
+                        var url = act.packageName +banners[i].bannerActionUrl
                         if (!TextUtils.isEmpty(url)) {
                             try {
                                 val uri = Uri.parse("scheme://" + url)
@@ -132,7 +132,7 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
                     // The player opens before the URL is checked, so an empty URL still starts it
                     // but skips history.
                     var intent = Intent(act, PlayerActivity::class.java)
-                    intent.putExtra("videoUrl",banners[i]?.bannerActionUrl)
+                    intent.putExtra("videoUrl",banners[i].bannerActionUrl)
                     act.startActivityForResult(intent, 1)
                     val url:String = banners[i].bannerActionUrl
                     if(TextUtils.isEmpty(url)){
@@ -177,7 +177,7 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
     }
 
     override fun loadBannerCourse(){
-        courseRepository!!.queryCommonCourseDayFree("YOUR_APP_ID",object: CourseApiClient.QueryCallback {
+        courseRepository.queryCommonCourseDayFree("YOUR_APP_ID",object: CourseApiClient.QueryCallback {
             override fun querySuccess(json: String) {
                 // Each success replaces the course that playBannerCourse later plays.
                 this@BannerPresenter.courseEntity = gson.fromJson(json, CourseEntity::class.java)
@@ -252,7 +252,7 @@ class BannerPresenter(view: MainView,context: Context) : IBannerPresenter {
             var json = gson.toJson(Constant.courseListStore.historyList())
 
             var userId = App.sUserInfoEntity.data.userId
-            courseRepository!!.saveHistoryList(json, userId)
+            courseRepository.saveHistoryList(json, userId)
 
         }
     }

@@ -7,11 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.dotools.umlibrary.UMPostUtils
-import com.google.gson.Gson
 import com.ellevan.chengyu.R
 import com.ellevan.chengyu.banner.LoginPresenter
 import com.ellevan.chengyu.login.view.LoginView
-import com.ellevan.chengyu.login.view.Presenter
 import com.ellevan.chengyu.manager.AccountManager
 import com.ellevan.chengyu.ui.Setting.MakeUserInfoActivity
 import com.ellevan.chengyu.ui.main.MainActivity
@@ -21,11 +19,7 @@ import com.ellevan.chengyu.ui.main.MainActivity
  * close this screen.
  */
 class LoginWXActivity: BaseActivity(), LoginView{
-    private var presenter:Presenter? = null
-
-    init {
-        Gson()
-    }
+    private var presenter:LoginPresenter? = null
     companion object{
         private var instance : LoginWXActivity? = null
         fun getInstance():LoginWXActivity?{
@@ -57,7 +51,7 @@ class LoginWXActivity: BaseActivity(), LoginView{
         override fun onClick(v: View?) {
             when(type){
                 0->{
-                    (activity.presenter as LoginPresenter?)?.loginWithWechat()
+                    activity.presenter?.loginWithWechat()
                     UMPostUtils.onEvent(activity, "sign_up_wechat_click")
 
                 }
@@ -79,10 +73,9 @@ class LoginWXActivity: BaseActivity(), LoginView{
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var from = intent?.getStringExtra("from").toString()
         setContentView(R.layout.activity_login_wx)
         presenter = LoginPresenter(this, this)
-        (presenter as LoginPresenter?)?.registerWechat()
+        presenter?.registerWechat()
         // getInstance returns the most recently created screen until it is destroyed, else null.
         instance = this
         findViewById<LinearLayout>(R.id.login_wx_layout).setOnClickListener(

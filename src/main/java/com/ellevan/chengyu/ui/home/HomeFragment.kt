@@ -30,7 +30,6 @@ import com.ellevan.chengyu.market.AppPrefs
 import com.ellevan.chengyu.market.DensityUtils
 import com.ellevan.chengyu.banner.BannerPresenter
 import com.ellevan.chengyu.login.view.MainView
-import com.ellevan.chengyu.login.view.ViewTag
 import com.ellevan.chengyu.ui.study.CourseAdapter
 import com.sydo.appwall.AppWallConfig
 import com.to.aboomy.banner.Banner
@@ -47,7 +46,7 @@ class HomeFragment : Fragment(), MainView {
     private var bannerView: Banner ? = null
     var placeholderLayout : LinearLayout ? = null
     private val handler = Handler()
-    private var presenter: ViewTag? = null
+    private var presenter: BannerPresenter? = null
     val defaultImageUrl = "https://oss.assets.example/upload/20210121/233058b394e643f392683d01bfac2290.png"
 
 
@@ -57,7 +56,7 @@ class HomeFragment : Fragment(), MainView {
 
     companion object {
         @JvmStatic
-        fun getPresenter(fragment: HomeFragment): ViewTag? = fragment.presenter
+        fun getPresenter(fragment: HomeFragment): BannerPresenter? = fragment.presenter
     }
     /**
      * True only after server banners are shown; the banner click handler uses it to choose between
@@ -74,7 +73,6 @@ class HomeFragment : Fragment(), MainView {
         val root = inflater.inflate(R.layout.fragment_home, container, false)
         recyclerView = root.findViewById(R.id.rv_course)
         courseNameView = root.findViewById(R.id.tv_cource_name)
-        val courseImageView = root.findViewById<ImageView>(R.id.iv_cource)
         courseCardLayout = root.findViewById(R.id.cl_cource)
         actionButton = root.findViewById(R.id.btn_claim)
         placeholderLayout = root.findViewById(R.id.placeholder_layout)
@@ -122,11 +120,11 @@ class HomeFragment : Fragment(), MainView {
         // Created here rather than in onCreateView, so recyclerView has already been found when
         // the adapter is attached.
         presenter = BannerPresenter(this, requireContext())
-        courseAdapter = CourseAdapter(requireActivity(), presenter as BannerPresenter)
+        courseAdapter = CourseAdapter(requireActivity(), presenter)
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.adapter = courseAdapter
-        (presenter as BannerPresenter?)?.loadCourse()
-        (presenter as BannerPresenter?)?.loadBanners()
+        presenter?.loadCourse()
+        presenter?.loadBanners()
 
         // The dialog shows only once: the flag is stored in AppPrefs right after showing, so later
         // visits skip it.
@@ -275,7 +273,7 @@ class HomeFragment : Fragment(), MainView {
                     // Here position indexes the server banner list; otherwise it is 0 or 1 of the
                     // default pages.
                     if (bannersLoaded) {
-                        (presenter as BannerPresenter?)?.onBannerClick(requireActivity(), position)
+                        presenter?.onBannerClick(requireActivity(), position)
                     } else { // 默认的img被点击
 
                         if (presenter != null) {
@@ -286,7 +284,7 @@ class HomeFragment : Fragment(), MainView {
                                     UMPostUtils.onEvent(activity, "how_get_vip_banner_click")
                                 }
                                 1 -> {
-                                    (presenter as BannerPresenter).playBannerCourse(activity)
+                                    presenter?.playBannerCourse(activity)
                                     UMPostUtils.onEvent(activity, "recommend_banner_click")
                                 }
                             }
