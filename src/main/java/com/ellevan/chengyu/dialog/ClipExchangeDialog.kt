@@ -26,9 +26,8 @@ class ClipExchangeDialog(context: Context, callback: ClipOkCallback?) : Dialog(c
         findViewById<TextView>(R.id.close_txt).setOnClickListener(ClipDialogClickListener(1, this))
     }
 
-    class ClipDialogClickListener(val index: Int, val dialog: Any) : View.OnClickListener {
+    class ClipDialogClickListener(val index: Int, val dialogs: ClipExchangeDialog) : View.OnClickListener {
         override fun onClick(v: View) {
-            var dialogs = dialog as ClipExchangeDialog
             when(index){
                 0 ->{
                     // Dismisses first, then calls onOk. With a null callback, only the dismissal

@@ -2,6 +2,7 @@ package com.ellevan.chengyu.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -28,7 +29,7 @@ class CodeResultDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_code_result)
         setCanceledOnTouchOutside(false)
         val msgTitle = findViewById<TextView>(R.id.msg_title)

@@ -3,6 +3,7 @@ package com.ellevan.chengyu.dialog
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -18,7 +19,7 @@ class ExitCouponDialog(
 ) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_exit_coupon)
         setCanceledOnTouchOutside(false)
         // This fires from onCreate, which runs on the first show only, so showing this same

@@ -2,6 +2,7 @@ package com.ellevan.chengyu.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -12,7 +13,7 @@ import com.ellevan.chengyu.market.AppPrefs
 class NoAlertDialog(context: Context) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_noalert)
         setCanceledOnTouchOutside(false)
         findViewById<TextView>(R.id.btn_know).setOnClickListener(NoAlertClickListener(NoAlertClickListener.GOTO_KNOW, this))

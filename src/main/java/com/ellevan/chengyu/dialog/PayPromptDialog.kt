@@ -2,6 +2,7 @@ package com.ellevan.chengyu.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -17,9 +18,8 @@ class PayPromptDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Color 0 is fully transparent, so only the layout's own background shows around the
-        // prompt.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        // A transparent window, so only the layout's own background shows around the prompt.
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_pay_prompt)
         // Taps outside do nothing. The close image, the pay button and the back key still close
         // the dialog.

@@ -38,12 +38,8 @@ class PlayerVipDialog(act: Activity, callback: PlayerVipCallback?) : Dialog(act,
         findViewById<ImageView>(R.id.img_close).setOnClickListener(PlayerVipClickListener(3, this))
     }
 
-    /**
-     * dialog must be a PlayerVipDialog or the click throws ClassCastException.
-     */
-    class PlayerVipClickListener(val index: Int, val dialog: Any) : View.OnClickListener {
+    class PlayerVipClickListener(val index: Int, val dialogs: PlayerVipDialog) : View.OnClickListener {
         override fun onClick(v: View) {
-            var dialogs = dialog as PlayerVipDialog
             when(index){
                 0 ->{
                     UMPostUtils.onEvent(dialogs.context, "try_mask_get_vip_click")

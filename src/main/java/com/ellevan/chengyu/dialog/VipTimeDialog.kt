@@ -31,12 +31,10 @@ class VipTimeDialog(context: Context, callback: VipTimeOkCallback) : Dialog(cont
     }
 
     /**
-     * dialog must be a VipTimeDialog or the click throws ClassCastException. Any other index does
-     * nothing.
+     * Any index other than 0 and 1 does nothing.
      */
-    class VipTimeClickListener(val index: Int, val dialog: Any) : View.OnClickListener {
+    class VipTimeClickListener(val index: Int, val dialogs: VipTimeDialog) : View.OnClickListener {
         override fun onClick(v: View) {
-            var dialogs = dialog as VipTimeDialog
             when(index){
                 0 ->{
                     dialogs.dismiss()

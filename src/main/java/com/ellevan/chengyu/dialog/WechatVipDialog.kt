@@ -32,9 +32,8 @@ class WechatVipDialog(context: Context, page: String) : Dialog(context) {
         findViewById<ImageView>(R.id.close_img).setOnClickListener(WechatVipClickListener(1, this))
     }
 
-    class WechatVipClickListener(val index: Int, val dialog: Any) : View.OnClickListener {
+    class WechatVipClickListener(val index: Int, val dialogs: WechatVipDialog) : View.OnClickListener {
         override fun onClick(v: View) {
-            var dialogs = dialog as WechatVipDialog
             when(index){
                 0 ->{
                     // Only "player" and "home" log an event. Any other page logs nothing but still

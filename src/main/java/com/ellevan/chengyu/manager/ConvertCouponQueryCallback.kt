@@ -86,8 +86,7 @@ class ConvertCouponQueryCallback(
                     }).show()
             } else if (code == 2402) {
                 manager.clearClipValue(act)
-                val text: String = "此优惠券已被兑换过"
-                Toast.makeText(act, text, Toast.LENGTH_LONG).show()
+                Toast.makeText(act, "此优惠券已被兑换过", Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -51,22 +51,21 @@ class ConvertCouponActivity : BaseActivity(){
     /**
      * 点击处理：0 清空输入，1 打开帮助，2 返回
      */
-    class ClickHandler(private val id: Int, private val target:Any) :
+    class ClickHandler(private val id: Int, private val target: ConvertCouponActivity) :
         View.OnClickListener {
 
         override fun onClick(view: View) {
-            // target must be a ConvertCouponActivity, or the cast throws. Any id other than 0, 1
-            // or 2 throws NullPointerException.
+            // Any id other than 0, 1 or 2 throws NullPointerException.
             when (id) {
                 0 -> {
-                    val editTxt = (target as ConvertCouponActivity).findViewById<EditText>(R.id.code_edit)
+                    val editTxt = target.findViewById<EditText>(R.id.code_edit)
                     editTxt.text.clear()
                     // An emptied field has no code, so the button goes back to its default
                     // background.
                     target.findViewById<Button>(R.id.convert_btn).setBackgroundResource(R.drawable.bg_btn_style)
                 }
-                1 -> (target as ConvertCouponActivity).startActivity(Intent(target, CouponHelpActivity::class.java))
-                2 -> (target as ConvertCouponActivity).finish()
+                1 -> target.startActivity(Intent(target, CouponHelpActivity::class.java))
+                2 -> target.finish()
                 else -> throw NullPointerException()
             }
         }
@@ -151,8 +150,6 @@ class ConvertCouponActivity : BaseActivity(){
                             // The 1001 result handler reads this flag. Once it is true, the exit
                             // dialog is never shown there.
                             App.sCouponConverted=true
-                            val map=HashMap<String,String>()
-                            map.put("type","manual")
                             runOnUiThread {
                                 val dialog = PayPromptDialog(this@ConvertCouponActivity, object : PayPromptDialog.PayCallback {
                                     override fun onOk() {
