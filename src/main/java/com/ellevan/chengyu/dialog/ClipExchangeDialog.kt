@@ -10,12 +10,7 @@ import android.widget.TextView
 import com.ellevan.chengyu.R
 import com.ellevan.chengyu.manager.AccountManager
 
-class ClipExchangeDialog(context: Context, callback: ClipOkCallback?) : Dialog(context) {
-    /**
-     * Has no initializer. The init block assigns it during construction, before onCreate can run.
-     */
-    var callback: ClipOkCallback?
-
+class ClipExchangeDialog(context: Context, var callback: ClipOkCallback?) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
@@ -47,9 +42,5 @@ class ClipExchangeDialog(context: Context, callback: ClipOkCallback?) : Dialog(c
 
     interface ClipOkCallback {
         fun onOk()
-    }
-
-    init {
-        this.callback = callback
     }
 }

@@ -14,19 +14,10 @@ import com.ellevan.chengyu.R
 class CodeResultDialog(
     context: Context,
     private val status: Int,
-    type: String,
+    private val label: String,
     val callback: CodeResultCallback?
 ) :
     Dialog(context) {
-    /**
-     * init always replaces this default with type, so it never reaches the title.
-     */
-    private var label = "兑换码"
-
-    init {
-        label = type
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -12,13 +12,7 @@ import com.dotools.umlibrary.UMPostUtils
 import com.ellevan.chengyu.R
 import com.ellevan.chengyu.ui.my.VipHelpActivity
 
-class WechatVipDialog(context: Context, page: String) : Dialog(context) {
-    /**
-     * This default is overwritten by the init block. That block runs after this initializer
-     * because it is declared later.
-     */
-    private var page: String = "player"
-
+class WechatVipDialog(context: Context, private val page: String) : Dialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,9 +43,5 @@ class WechatVipDialog(context: Context, page: String) : Dialog(context) {
                 1->{dialogs.dismiss()}
             }
         }
-    }
-
-    init {
-        this.page = page
     }
 }

@@ -17,19 +17,10 @@ import com.ellevan.chengyu.ui.pay.BuyActivity
  * dialog or toast by code.
  */
 class ConvertCouponQueryCallback(
-    manager: AccountManager,
-    act: Activity,
-    callback: AccountManager.ConvertCodeCallback?
-) : AccountManager.QueryCodeCallback {
-    private val manager: AccountManager
-    private val act: Activity
+    private val manager: AccountManager,
+    private val act: Activity,
     private val callback: AccountManager.ConvertCodeCallback?
-
-    init {
-        this.manager = manager
-        this.act = act
-        this.callback = callback
-    }
+) : AccountManager.QueryCodeCallback {
 
     override fun querySuccess(json: String) {
         val userInfoEntity: UserInfoEntity? = manager.mGson.fromJson(json, UserInfoEntity::class.java)

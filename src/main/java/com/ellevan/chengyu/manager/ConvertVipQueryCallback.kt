@@ -15,19 +15,10 @@ import com.ellevan.chengyu.ui.my.ConvertVipActivity
  * Handles a VIP code lookup. Success counts only when it extends the cached validity time.
  */
 class ConvertVipQueryCallback(
-    manager: AccountManager,
-    act: Activity,
-    callback: AccountManager.ConvertCodeCallback?
-) : AccountManager.QueryCodeCallback {
-    private val manager: AccountManager
-    private val act: Activity
+    private val manager: AccountManager,
+    private val act: Activity,
     private val callback: AccountManager.ConvertCodeCallback?
-
-    init {
-        this.manager = manager
-        this.act = act
-        this.callback = callback
-    }
+) : AccountManager.QueryCodeCallback {
 
     override fun querySuccess(json: String) {
         val userInfoEntity: UserInfoEntity? = manager.mGson.fromJson(json, UserInfoEntity::class.java)

@@ -7,12 +7,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import okhttp3.ResponseBody
 
-class SendCaptchaCallback(callback: AccountManager.QueryCallback?) : Callback {
-    private val queryCallback: AccountManager.QueryCallback?
-
-    init {
-        queryCallback = callback
-    }
+class SendCaptchaCallback(private val queryCallback: AccountManager.QueryCallback?) : Callback {
 
     /**
      * The IOException detail is dropped, and callers only ever get the fixed text "error".

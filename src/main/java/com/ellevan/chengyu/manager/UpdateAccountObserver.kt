@@ -9,12 +9,7 @@ import io.reactivex.disposables.Disposable
  * Only logs the outcome. The bean is held so its userId and isConvertVip can be logged on
  * completion.
  */
-class UpdateAccountObserver(bean: PermissionUserEntitiy) : CompletableObserver {
-    private val bean: PermissionUserEntitiy
-
-    init {
-        this.bean = bean
-    }
+class UpdateAccountObserver(private val bean: PermissionUserEntitiy) : CompletableObserver {
 
     /**
      * The Disposable is not kept, so this observer cannot cancel the update.
